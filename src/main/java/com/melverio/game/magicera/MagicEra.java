@@ -1,6 +1,9 @@
 package com.melverio.game.magicera;
 
 import android.annotation.SuppressLint;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -123,8 +126,17 @@ public class MagicEra extends Cocos2dxActivity {
 
     private static final int RC_REQUEST = 10002;
 
+    @SuppressLint("NewApi")
     public void showNotification(String msg) {
-
+        NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification.Builder builder = new Notification.Builder(this);
+        if (Build.VERSION.SDK_INT >= 26) {
+            manager.createNotificationChannel(new NotificationChannel("MagicEra",
+                    getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+            builder = new Notification.Builder(this, "MagicEra");
+        }
+        manager.notify(1, builder.setSmallIcon(R.drawable.self)
+                .setContentTitle(getString(R.string.app_name)).setContentText(msg).build());
     }
 
     /**
