@@ -1,6 +1,7 @@
 package com.melverio.game.magicera;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -95,11 +96,14 @@ public class MagicEraHandler extends Handler {
 
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
-					// Every link leaves for an ACTION_VIEW activity. Returning true keeps the
-					// notice on its first page.
+					// Every link leaves for an ACTION_VIEW activity, and is dropped when no app
+					// handles it. Returning true keeps the notice on its first page.
 					Uri uri = Uri.parse(url);
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-					mActivity.startActivity(intent);
+					try {
+						mActivity.startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+					}
 					return true;
 				}
 

@@ -101,6 +101,8 @@ public class MagicEraTest {
 		Intent link = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
 		assertEquals("https://magicera.example/news", link.getDataString());
+		shadowOf(app).checkActivities(true);
+		assertTrue(client.shouldOverrideUrlLoading(webView, "unhandled:news"));
 
 		activity.removeNoticeWebView();
 		shadowOf(Looper.getMainLooper()).idle();
