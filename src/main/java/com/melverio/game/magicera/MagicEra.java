@@ -81,11 +81,11 @@ public class MagicEra extends Cocos2dxActivity {
         // API 14+ dims the bars. API 19+ uses sticky immersive full screen. On exactly 19, the
         // flags are reapplied 1 second after the bars come back.
         GLSurfaceView curView = getSurfaceView();
-        if (Build.VERSION.SDK_INT >= 14 && curView != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && curView != null) {
             curView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
         }
 
-        if (Build.VERSION.SDK_INT >= 19 && curView != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && curView != null) {
             int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -93,7 +93,7 @@ public class MagicEra extends Cocos2dxActivity {
             curView.setSystemUiVisibility(uiOptions);
         }
 
-        if (Build.VERSION.SDK_INT == 19 && curView != null) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT && curView != null) {
             curView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
                 @Override
                 public void onSystemUiVisibilityChange(int visibility) {
@@ -130,7 +130,7 @@ public class MagicEra extends Cocos2dxActivity {
     public void showNotification(String msg) {
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder = new Notification.Builder(this);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel("MagicEra",
                     getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
             builder = new Notification.Builder(this, "MagicEra");

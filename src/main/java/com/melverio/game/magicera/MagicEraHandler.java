@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
@@ -72,7 +73,7 @@ public class MagicEraHandler extends Handler {
 			params.topMargin = (int) noticeWebViewMessage.y;
 			mActivity.webView.setLayoutParams(params);
 			// A transparent background lets the page show over the game.
-			mActivity.webView.setBackgroundColor(0);
+			mActivity.webView.setBackgroundColor(Color.TRANSPARENT);
 			mActivity.webView.loadUrl(noticeWebViewMessage.url);
 
 			mActivity.progressBar = new ProgressBar(mActivity);
