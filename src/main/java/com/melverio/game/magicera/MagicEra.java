@@ -98,9 +98,9 @@ public class MagicEra extends Cocos2dxActivity {
                 @Override
                 public void onSystemUiVisibilityChange(int visibility) {
                     if ((visibility & (View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION)) == 0) {
-                        Handler t = new Handler();
-                        t.removeCallbacks(hideSystemUiCallback);
-                        t.postDelayed(hideSystemUiCallback, 1000);
+                        Handler handler = new Handler();
+                        handler.removeCallbacks(hideSystemUiCallback);
+                        handler.postDelayed(hideSystemUiCallback, 1000);
                     }
                 }
             });
@@ -255,8 +255,8 @@ public class MagicEra extends Cocos2dxActivity {
     public void onConfigurationChanged(final Configuration conf) {
         super.onConfigurationChanged(conf);
         // Only logs the requested orientation. Nothing else reacts to the change.
-        int screeno = getRequestedOrientation();
-        switch (screeno) {
+        int requestedOrientation = getRequestedOrientation();
+        switch (requestedOrientation) {
             case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:
                 System.out.println("onConfigurationChanged:SCREEN_ORIENTATION_LANDSCAPE");
                 break;
