@@ -55,7 +55,7 @@ public class PermissionManager {
         return permissionNotGranted.toArray(new String[permissionNotGranted.size()]);
     }
 
-    public void onRequsetPermissiosResult(int requestCode, String permissions[], int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
     }
 
     public boolean permissionGranted(String permission) {
